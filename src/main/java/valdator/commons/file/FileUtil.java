@@ -1,8 +1,8 @@
 package valdator.commons.file;
 
 import valdator.commons.string.StringUtils;
+import valdator.commons.utils.EnvTools;
 import valdator.commons.utils.ExecuteProcess;
-import valdator.commons.utils.OsTool;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -187,7 +187,7 @@ public class FileUtil
     {
         DiskSpaceInfo info = new DiskSpaceInfo();
         
-        String os = OsTool.getOs();
+        String os = EnvTools.getOs();
         
         if ( os.equals("WINDOWS") == true )
         {
@@ -263,7 +263,7 @@ public class FileUtil
     public void chmod(String file,String rights,String shellCommand, String shellParameter) throws Exception
     {
     		// Does nothing on systems other than Linux.
-    		if ( OsTool.getOs().equals("LINUX") == true )
+    		if ( EnvTools.getOs().equals("LINUX") == true )
     		{
     				if ( rights == null )
     				{

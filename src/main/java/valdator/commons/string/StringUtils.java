@@ -10,11 +10,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Vector;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class StringUtils {
     /**
@@ -1344,8 +1342,7 @@ public class StringUtils {
      * Encode a byte array into a Base64 String.
      */
     public String encodeToBase64(byte[] input) throws Exception {
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encoded = encoder.encode(input);
+        String encoded = Base64.getMimeEncoder().encodeToString(input);
         return encoded;
     }
 
@@ -1353,8 +1350,7 @@ public class StringUtils {
      * Encode a String into a Base64 String.
      */
     public String encodeToBase64(String input) throws Exception {
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encoded = encoder.encode(input.getBytes());
+        String encoded = Base64.getMimeEncoder().encodeToString(input.getBytes());
         return encoded;
     }
 
@@ -1377,8 +1373,7 @@ public class StringUtils {
         input.close();
         baos.close();
 
-        BASE64Encoder encoder = new BASE64Encoder();
-        String encoded = encoder.encode(baos.toByteArray());
+        String encoded = Base64.getMimeEncoder().encodeToString(baos.toByteArray());
         return encoded;
     }
 
@@ -1388,8 +1383,7 @@ public class StringUtils {
      */
     public String decodeFromBase64(String input) throws Exception {
 
-        BASE64Decoder decoder = new BASE64Decoder();
-        String decoded = new String(decoder.decodeBuffer(input));
+        String decoded = new String(Base64.getMimeDecoder().decode(input));
         return decoded;
     }
 
@@ -1397,8 +1391,7 @@ public class StringUtils {
      * Decode a byte[] from a Base64 String.
      */
     public byte[] decodeFromBase64Bytes(String input) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] decoded = decoder.decodeBuffer(input);
+        byte[] decoded = Base64.getMimeDecoder().decode(input);
         return decoded;
     }
 
@@ -1407,8 +1400,7 @@ public class StringUtils {
      * Decode a big String from a Base64 String into a Stream.
      */
     public InputStream decodeFromBase64ToStream(String input) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        byte[] decoded = decoder.decodeBuffer(input);
+        byte[] decoded = Base64.getMimeDecoder().decode(input);
 
         InputStream debugStr = new ByteArrayInputStream(decoded);
 
@@ -1420,14 +1412,12 @@ public class StringUtils {
      * Encode a Stream into a Base64 Stream.
      */
     public void encodeToBase64(InputStream input, OutputStream output) throws Exception {
-        BASE64Encoder encoder = new BASE64Encoder();
-        encoder.encodeBuffer(input, output);
+        output.write(Base64.getMimeEncoder().encode(streamToByteArray(input)));
     }
 
 
     public void decodeFromBase64(InputStream input, OutputStream output) throws Exception {
-        BASE64Decoder decoder = new BASE64Decoder();
-        decoder.decodeBuffer(input, output);
+        Base64.getMimeDecoder().wrap(input).transferTo(output);
     }
 
     /**

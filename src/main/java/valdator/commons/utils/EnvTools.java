@@ -31,7 +31,7 @@ public class EnvTools {
 	/**
 	 * Maps os.name to WINDOWS, LINUX or MAC by prefix, null for anything else.
 	 */
-	private String getOs()
+	public static String getOs()
 	{
 		String os = System.getProperty("os.name");
 	

@@ -7,6 +7,8 @@ import java.security.MessageDigest;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import jcifs.util.HMACT64;
+
 /**
  * Computes NTLM hashes and NTLMv1 / NTLMv2 challenge responses.
  * 

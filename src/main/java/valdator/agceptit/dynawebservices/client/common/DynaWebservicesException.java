@@ -1,0 +1,5 @@
+package valdator.agceptit.dynawebservices.client.common;
+
+public class DynaWebservicesException extends Exception {
+
+}

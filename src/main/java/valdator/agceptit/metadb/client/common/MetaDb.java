@@ -1,0 +1,5 @@
+package valdator.agceptit.metadb.client.common;
+
+public class MetaDb {
+
+}

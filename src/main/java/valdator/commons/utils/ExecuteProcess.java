@@ -1,0 +1,25 @@
+package valdator.commons.utils;
+
+import valdator.commons.string.StringUtils;
+
+public class ExecuteProcess
+{
+
+	/**
+	 * Runs the command; env is passed on as in Runtime.exec(String[], String[]), null inherits
+	 * this process's environment.
+	 */
+	public void execute(String[] cmd, String[] env, boolean waitFor) throws Exception
+	{
+		Process p = Runtime.getRuntime().exec(cmd, env);
+		if (waitFor)
+		{
+			// the output is read to its end, so the process cannot block on a full pipe
+			StringUtils su = new StringUtils();
+			su.streamToByteArray(p.getInputStream());
+			su.streamToByteArray(p.getErrorStream());
+			p.waitFor();
+		}
+	}
+
+}
