@@ -96,7 +96,7 @@ public class ConnectionInfoBean
 		{
 			if (cib.httpClient != null)
 			{
-			
+				cib.httpClient.getHttpConnectionManager().getConnection(cib.httpClient.getHostConfiguration()).close();
 			}
 		}
 	}

@@ -125,10 +125,10 @@ public class HTTPUtils
             client.getState().setCredentials( authScop, new UsernamePasswordCredentials( authUser, authPassword ) );
           }
 
-          cib.state = 2;
+          cib.action = 2;
           client.executeMethod( httppost );
 
-          cib.state = 5;
+          cib.action = 5;
           String response = null;
           // The body is read before checkErrors, so a 501 still consumes the response before the
           // exception triggers a retry.
