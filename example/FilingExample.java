@@ -26,7 +26,7 @@ public class FilingExample {
         login.setWsSessionId("example");
 
         WsUploadFile upload = new WsUploadFile(login, null, null);
-        upload.setFolderId(new Long(1));
+        upload.setFolderId(Long.valueOf(1));
         upload.setFileName(file.getName());
         upload.setFileInputStream(new FileInputStream(file));
         upload.setFileLength(file.length());

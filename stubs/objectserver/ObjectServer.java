@@ -94,7 +94,7 @@ public class ObjectServer implements HttpHandler {
             object.name = (String) params.get("name");
             object.folderId = Long.valueOf((String) params.get("folderId"));
             object.versions.add(content);
-            Long id = new Long(nextId++);
+            Long id = Long.valueOf(nextId++);
             objects.put(id, object);
             answer = id.toString().getBytes();
         } else if (object == null) {

@@ -56,13 +56,13 @@ public class FilingTest {
     @Test
     public void uploadIntoFolderThenNewVersionThenDownload() throws Exception {
         WsUploadFile upload = upload(null, "first");
-        upload.setFolderId(new Long(7));
+        upload.setFolderId(Long.valueOf(7));
         upload.setFileName("Bericht März.txt");
         upload.setFileLength(5);
         Long id = upload.doWs();
         ObjectServer.StoredObject stored = (ObjectServer.StoredObject) server.objects.get(id);
         assertEquals("Bericht März.txt", stored.name);
-        assertEquals(new Long(7), stored.folderId);
+        assertEquals(Long.valueOf(7), stored.folderId);
         assertFalse(server.lastQuery.contains("transactionId"));
 
         upload = upload(null, "second");
@@ -76,13 +76,13 @@ public class FilingTest {
     @Test
     public void transactionIdAdditionParamAndTargetFormatAreSent() throws Exception {
         WsUploadFile upload = upload("T9", "x");
-        upload.setFolderId(new Long(1));
+        upload.setFolderId(Long.valueOf(1));
         upload.setFileName("a");
         upload.setAdditionParam("&extra=1");
         assertTrue(upload.doWs() != null);
         assertTrue(server.lastQuery.contains("&transactionId=T9&extra=1&name=a"));
 
-        WsDownloadFile download = download(new Long(1));
+        WsDownloadFile download = download(Long.valueOf(1));
         download.setTargetFormat("pdf");
         download.doWs().close();
         assertTrue(server.lastQuery.endsWith("&objectId=1&targetFormat=pdf"));
@@ -92,7 +92,7 @@ public class FilingTest {
     public void uploadWithoutTargetAndDownloadOfUnknownId() throws Exception {
         assertNull(upload(null, "x").doWs());
         assertTrue(server.lastQuery.endsWith("&objectId=null"));
-        InputStream in = download(new Long(99)).doWs();
+        InputStream in = download(Long.valueOf(99)).doWs();
         assertEquals("unknown object 99", new StringUtils().streamToString(in));
         in.close();
     }
