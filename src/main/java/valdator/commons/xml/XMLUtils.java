@@ -6,6 +6,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
@@ -17,8 +21,8 @@ import org.xml.sax.InputSource;
 public class XMLUtils{
 
    public String getXMLFromDocument(Document xmlDocument)throws Exception{
-      // nothing is written to the stream, so the result is always empty
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
+      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(xmlDocument), new StreamResult(baos));
       String xml = new String(baos.toByteArray());
       return xml;
    }
