@@ -31,20 +31,14 @@ public class ResponseStreamWrapper extends InputStream
   {
     if( released ) return;
     released = true;
+    if( wrappedStream != null ) wrappedStream.close();
     try
     {
-      if( wrappedStream != null ) wrappedStream.close();
+      HTTPUtils.releaseConnection( address, client );
     }
-    finally
+    catch( Exception e )
     {
-      try
-      {
-        HTTPUtils.releaseConnection( address, client );
-      }
-      catch( Exception e )
-      {
-        throw new IOException( e );
-      }
+      throw new IOException( e );
     }
   }
 

@@ -14,7 +14,7 @@ public class ExecuteProcess
 		Process p = Runtime.getRuntime().exec(cmd, env);
 		if (waitFor)
 		{
-			// the output is read to its end, so the process cannot block on a full pipe
+			// the output is read to its end before waiting, so a full pipe does not hold the process
 			StringUtils su = new StringUtils();
 			su.streamToByteArray(p.getInputStream());
 			su.streamToByteArray(p.getErrorStream());
