@@ -7,7 +7,6 @@ import valdator.ngos.dynawebservices.client.utils.filing.WsUploadFile;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -25,15 +24,16 @@ public class FilingExample {
         LoginResponseBean login = new LoginResponseBean();
         login.setWsSessionId("example");
 
+        byte[] content = Files.readAllBytes(file.toPath());
         WsUploadFile upload = new WsUploadFile(login, null, null);
         upload.setFolderId(Long.valueOf(1));
         upload.setFileName(file.getName());
-        upload.setFileInputStream(new FileInputStream(file));
-        upload.setFileLength(file.length());
+        upload.setFileInputStream(new ByteArrayInputStream(content));
+        upload.setFileLength(content.length);
         Long id = upload.doWs();
         System.out.println("uploaded " + file.getName() + " as object " + id);
 
-        byte[] second = (new String(Files.readAllBytes(file.toPath())) + "-- second version --\n").getBytes();
+        byte[] second = (new String(content) + "-- second version --\n").getBytes();
         upload = new WsUploadFile(login, null, null);
         upload.setFileId(id);
         upload.setFileInputStream(new ByteArrayInputStream(second));
