@@ -402,8 +402,8 @@ public class GenericCache {
 		for(int i = 0; i< len; i++){
 			Object key = keys.get(i);
 			GenericCache gc = (GenericCache)cacheInstances.get(key);
-			// A key removed meanwhile by another thread gives null here.
-			gc.invalidateCache();
+			// A key removed meanwhile by another thread gives null here and is skipped.
+			if(gc != null) gc.invalidateCache();
 		}
 		return;
 	}

@@ -139,20 +139,26 @@ public class FileUtil
     {
 		// An existing file of the same name is overwritten.
 		File newFile = new File(destFolder.getAbsolutePath()+"/"+source.getName());
-		FileOutputStream fos = new FileOutputStream(newFile);
 		FileInputStream fis = new FileInputStream(source);
+		FileOutputStream fos = null;
 		
 		byte[]buffer = new byte[10240];
 		int read;
 		
-		// Copies until end of stream; if a read or write throws, neither stream is closed.
-		while ( (read = fis.read(buffer) ) >= 0 )
+		try
 		{
-		    fos.write(buffer,0,read);
+			fos = new FileOutputStream(newFile);
+			// Copies until end of stream; both streams are closed also when a read or write throws.
+			while ( (read = fis.read(buffer) ) >= 0 )
+			{
+			    fos.write(buffer,0,read);
+			}
 		}
-
-		fis.close();
-		fos.close();
+		finally
+		{
+			fis.close();
+			if (fos != null) fos.close();
+		}
     	
     }
     

@@ -56,7 +56,7 @@ public class ConnectionInfoBean
 		{
 			if (timer == null)
 			{
-				timer = new Timer();
+				timer = new Timer(true);
 				ConnectionTimerTask tt = new ConnectionTimerTask();
 				// First run after 10 seconds, then every 10 seconds for the life of the process.
 				timer.schedule(tt, 10000, 10000);	// run every 10 seconds	
@@ -105,7 +105,7 @@ public class ConnectionInfoBean
 	{
 		synchronized (ConnectionInfoBean.connections)
 		{
-			ConnectionInfoBean.connections.remove(cib.ident);
+			ConnectionInfoBean.connections.remove(cib.ident, cib);
 		}
 	}
 	

@@ -456,9 +456,7 @@ public class HTTPUtils
       if( address.toUpperCase().startsWith( "HTTPS://" ) )
       {
         URL url = new URL( address );
-        int port = url.getPort();
-        if( port == -1 ) port = 443;
-        Protocol.registerProtocol( "https", new Protocol( "https", new SSLProtocolSocketFactory(), port ) );
+        Protocol.registerProtocol( "https", new Protocol( "https", new SSLProtocolSocketFactory(), 443 ) );
       }
     }
   }
@@ -570,12 +568,11 @@ public class HTTPUtils
           try
           {
             cib.action = 2;
-            // A failed execute is swallowed; buildResponse and checkErrors then run on whatever
-            // state the method has.
             client.executeMethod( httppost );
           }
           catch( Exception e )
           {
+            throw e;
           }
           Object objRet = null;
           InputStream is = null;
@@ -595,13 +592,12 @@ public class HTTPUtils
             }
             cib.action = 5;
             is = httppost.getResponseBodyAsStream();
-            // Errors while reading the body are swallowed and leave sRet null, so the method can
-            // return null without retrying.
             sRet = stringUtils.streamToString( is );
           }
           catch( Exception e )
           {
             cib.state = 3;
+            throw e;
           }
           finally
           {
@@ -691,6 +687,7 @@ public class HTTPUtils
         }
         catch( Exception e )
         {
+          throw e;
         }
 
         buildResponse( httppost );
@@ -773,6 +770,7 @@ public class HTTPUtils
         hc.setHost( url.getHost(), url.getPort(), url.getProtocol() );
         client.setHostConfiguration( hc );
       }
+      client.setState( new HttpState() );
       client.setTimeout( timeout );
       client.setConnectionTimeout( timeout );
       client.getHttpConnectionManager().getParams().setConnectionTimeout( timeout );

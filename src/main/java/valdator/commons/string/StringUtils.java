@@ -121,72 +121,51 @@ public class StringUtils {
             // An empty oldStr makes bOld[0] throw, which is caught, so orgStr also comes back
             // unchanged.
             if (orgStr != null && oldStr != null && repStr != null) {
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // Bytes are taken in ISO-8859-1 so that each char maps to exactly one byte and the
-                // byte-wise match lines up with characters. Characters outside that charset are
-                // already changed by getBytes before matching. The result is decoded with the same
-                // charset.
-                byte[] bOrg = orgStr.getBytes("ISO-8859-1");
+                StringBuffer sb = new StringBuffer();
+                // The match runs on the chars of the strings, so every character is kept as it is.
+                char[] bOrg = orgStr.toCharArray();
 
-                byte[] bOld;
+                char[] bOld;
                 if (ignoreCase) {
-                    bOld = oldStr.toUpperCase().getBytes("ISO-8859-1");
+                    bOld = oldStr.toUpperCase().toCharArray();
                 } else {
-                    bOld = oldStr.getBytes("ISO-8859-1");
+                    bOld = oldStr.toCharArray();
                 }
 
-                byte[] bRep = repStr.getBytes("ISO-8859-1");
+                char[] bRep = repStr.toCharArray();
                 int i = 0;
                 int iOrgLen = bOrg.length;
                 int iOldLen = bOld.length;
                 int iv = 0;
-                byte[] vgl = new byte[1];
-                byte[] bb = new byte[1];
+                char[] vgl = new char[1];
+                char[] bb = new char[1];
                 for (i = 0; i < iOrgLen; i++) {
                     vgl[0] = bOrg[i];
                     if (ignoreCase) {
-                        vgl = new String(vgl).toUpperCase().getBytes("ISO-8859-1");
+                        vgl = new String(vgl).toUpperCase().toCharArray();
                     }
-                    // Walks the input byte by byte while iv counts how many leading bytes of
-                    // oldStr are matched so far. With ignoreCase only the input byte is uppercased
+                    // Walks the input char by char while iv counts how many leading chars of
+                    // oldStr are matched so far. With ignoreCase only the input char is uppercased
                     // here; oldStr was uppercased once before the loop.
                     if (vgl[0] == bOld[iv]) {
                         iv++;
                         if (iv == iOldLen) {
-                            this.writeToStream(baos, bRep);
+                            sb.append(bRep);
                             iv = 0;
                         }
                     } else {
                         if (iv > 0) {
                             // Es gibt noch was zu tun
                             // abgleich vom nächsten Zeichen
-
-                            if (vgl[0] == bOld[0]) {
-                                // The mismatching byte equals the first byte of oldStr, so it
-                                // starts a new partial match. The earlier iv matched bytes,
-                                // bOrg[i-iv..i-1], are flushed and the current byte is held as
-                                // match position 1. Overlapping prefixes deeper than one byte are
-                                // not retried, so "aab" searched in "aaab" only rematches from the
-                                // current byte.
-                                iv--;
-                                for (int k = iv; k >= 0; k--) {
-                                    bb[0] = bOrg[(i - k - 1)];
-                                    writeToStream(baos, bb);
-                                }
-                                iv = 1; // erstes zeichen gegriffen
-                            } else {
-                                // Flushes the pending partial match together with the current
-                                // byte. k runs from iv down to 0, so this writes bOrg[i-iv..i] in
-                                // order.
-                                for (int k = iv; k >= 0; k--) {
-                                    bb[0] = bOrg[(i - k)];
-                                    writeToStream(baos, bb);
-                                }
-                                iv = 0;
-                            }
+                            // Only the first char of the partial match is written; the search
+                            // starts again at the char after it, so "aab" is found in "aaab".
+                            bb[0] = bOrg[(i - iv)];
+                            sb.append(bb);
+                            i = i - iv;
+                            iv = 0;
                         } else {
                             bb[0] = bOrg[i];
-                            writeToStream(baos, bb);
+                            sb.append(bb);
                         }
                     }
                 }
@@ -198,10 +177,10 @@ public class StringUtils {
                 if (iv > 0) {
                     for (int k = iv - 1; k >= 0; k--) {
                         bb[0] = bOrg[(i - k)];
-                        writeToStream(baos, bb);
+                        sb.append(bb);
                     }
                 }
-                newStr = baos.toString("ISO-8859-1");
+                newStr = sb.toString();
 
             }
         } catch (Exception e) {
@@ -405,12 +384,11 @@ public class StringUtils {
             int pos = 0;
             // die to muss kleiner gleich alles sei
             int trimmLen = sLen;
-            if (sLen >= stLen) {
+            if (sLen >= stLen && stLen > 0) {
                 // alles ab rückwärts prüfen
                 pos = sLen - stLen;
                 // Steps backwards in whole multiples of st's length from the end, so "abab" with
-                // "ab" trims to "". An empty st makes the loop stop only when pos goes below 0 and
-                // still return s.
+                // "ab" trims to "". An empty st returns s.
                 while (pos >= 0) {
                     if (s.substring(pos, pos + stLen).equals(st)) {
                         trimmLen = pos;
@@ -453,7 +431,7 @@ public class StringUtils {
 
             // die to muss kleiner gleich alles sei
             int trimmPos = 0;
-            if (sLen >= stLen) {
+            if (sLen >= stLen && stLen > 0) {
                 // alles ab vorwärts prüfen
                 pos = 0;
                 while (pos + stLen <= sLen) {
@@ -757,8 +735,9 @@ public class StringUtils {
         String sRet = s;
         // Splits each "]]>" so that it closes the current CDATA section and reopens a new one.
         // This keeps the text intact when s is wrapped in CDATA.
-        sRet = this.strReplace(sRet, "]]>", "]]]]>><[![CDATA[");    // für end von cdata
+        sRet = this.strReplace(sRet, "]]>", "]]]]><![CDATA[>");    // für end von cdata
         sRet = this.strReplace(sRet, "<!", "<]]>!<![CDATA[");        // für <![CDATA öffnungen
+        sRet = this.strReplace(sRet, "]]]]><]]>!<![CDATA[[CDATA[>", "]]]]><![CDATA[>");    // the reopenings of the first line stay
 
         return sRet;
     }
@@ -976,9 +955,7 @@ public class StringUtils {
                         // gefunden, also ende bestimmen
 
                         if (pos3 >= 0 && pos3 < pos2) {
-                            // The search moves on by lenTrenn_first, not by the length of
-                            // trenn_last.
-                            pos2 = orgIntern.indexOf(trenn_last, pos2 + lenTrenn_first);
+                            pos2 = orgIntern.indexOf(trenn_last, pos2 + lenTrenn_last);
                         } else {
                             break;
                         }
@@ -1028,8 +1005,8 @@ public class StringUtils {
             byte[] bb = new byte[1];
             for (i = 0; i < iStrLen; i++) {
                 vgl[0] = bStr[i];
-                // On a mismatch the current byte may begin a new match. Deeper overlaps are not
-                // retried, so "aa" in "aaa" counts 1, because matches do not overlap.
+                // On a mismatch the search starts again one byte after the start of the partial
+                // match. Matches do not overlap, so "aa" in "aaa" counts 1.
                 if (vgl[0] == bSub[iv]) {
                     iv++;
                     if (iv == iSubLen) {
@@ -1038,7 +1015,8 @@ public class StringUtils {
                     }
                 } else {
                     // aktuelles Zeichen kann neuer Anfang sein
-                    iv = (vgl[0] == bSub[0]) ? 1 : 0;
+                    i = i - iv;
+                    iv = 0;
                 }
             }
         }

@@ -2,6 +2,7 @@ package valdator.commons.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -19,6 +21,7 @@ import java.util.Vector;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpConnection;
 import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +77,7 @@ public class HTTPUtilsTest
   @Test
   public void sendRequestPostsBodyWithPreemptiveCredentials() throws Exception
   {
+    HTTPUtils.connectionPooling.clear();
     HTTPUtils http = new HTTPUtils();
     http.setBody( "hello" );
     http.setAuthUser( "user" );
@@ -84,6 +88,15 @@ public class HTTPUtilsTest
     assertEquals( "Basic " + su.encodeToBase64( "user:secret" ), lastHeaders.getFirst( "Authorization" ) );
     HttpClient client = (HttpClient) pool().lastElement();
     assertEquals( ConnectionInfoBean.STATE_NOTCONNECTED, ConnectionInfoBean.getConnection( "" + client.hashCode() ).state );
+    new HTTPUtils().sendRequest( url );
+    assertNull( lastHeaders.getFirst( "Authorization" ) );
+  }
+
+  @Test
+  public void httpsAddressWithAPortLeavesTheDefaultPort()
+  {
+    new HTTPUtils().registerHttpsConnection( "https://127.0.0.1:8443/" );
+    assertEquals( 443, Protocol.getProtocol( "https" ).getDefaultPort() );
   }
 
   @Test
@@ -134,6 +147,15 @@ public class HTTPUtilsTest
       assertEquals( "Error 501, throw away connection", e.getMessage() );
     }
     assertEquals( 3, hits );
+    try
+    {
+      http.sendStream( new ByteArrayInputStream( "a".getBytes() ), -1, url + "/501" );
+      fail();
+    }
+    catch( Exception e )
+    {
+      assertEquals( "Error 501, throw away connection", e.getMessage() );
+    }
   }
 
   @Test
@@ -159,6 +181,22 @@ public class HTTPUtilsTest
       System.setErr( err );
     }
     assertFalse( captured.toString().contains( "retrying" ) );
+    try
+    {
+      http.sendStream( new ByteArrayInputStream( "a".getBytes() ), 1, "http://127.0.0.1:" + closed.getLocalPort() + "/" );
+      fail();
+    }
+    catch( ConnectException e )
+    {
+    }
+    try
+    {
+      http.sendGetStream( new ByteArrayInputStream( "a".getBytes() ), 1, "http://127.0.0.1:" + closed.getLocalPort() + "/" );
+      fail();
+    }
+    catch( ConnectException e )
+    {
+    }
   }
 
   @Test
@@ -166,6 +204,10 @@ public class HTTPUtilsTest
   {
     ConnectionInfoBean older = ConnectionInfoBean.createConnection( null, url, 0, 0, "older" );
     ConnectionInfoBean newer = ConnectionInfoBean.createConnection( null, url, 0, 0, "newer" );
+    for( Thread thread : Thread.getAllStackTraces().keySet() )
+    {
+      if( thread.getClass().getName().equals( "java.util.TimerThread" ) ) assertTrue( thread.isDaemon() );
+    }
     older.startTime = newer.startTime - 1000;
     ArrayList list = ConnectionInfoBean.getListOfConnections();
     assertTrue( list.indexOf( newer ) < list.indexOf( older ) );

@@ -11,28 +11,35 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 
+import valdator.commons.xml.XMLUtils;
+
 public class StringUtilsTest {
 
     private StringUtils su = new StringUtils();
 
     @Test
-    public void replace() {
+    public void replace() throws Exception {
         assertEquals("ayby", su.strReplace("aXbX", "X", "y"));
         assertEquals("aXb", su.strReplace("aXb", "x", "y"));
         assertEquals("ayby", su.strReplaceIgnoreCase("aXbx", "x", "y"));
         assertEquals("xa-", su.strReplace("xaab", "ab", "-"));
         assertEquals("xa", su.strReplace("xa", "ab", "-"));
+        assertEquals("a-", su.strReplace("aaab", "aab", "-"));
+        assertEquals("&quot;€&quot; &lt;", su.encodeHtml("\"€\" <"));
+        String cdata = "a]]>b<!c]]><!d";
+        assertEquals(cdata, new XMLUtils().parseXML("<r><![CDATA[" + su.cdataString(cdata) + "]]></r>").getDocumentElement().getTextContent());
         assertEquals("abc", su.strReplace("abc", null, "-"));
         assertNull(su.strReplace(null, "a", "-"));
         assertEquals("a-b.c", su.strReplaceFirst("a.b.c", ".", "-"));
         assertEquals("ab c", su.strReplaceToFilename("a/b\u0001 c?.."));
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void trimAndSplit() {
         assertEquals("", su.strTrimRight("abab", "ab"));
         assertEquals("x-", su.strTrimLeft("--x-", "-"));
         assertEquals("x", su.strTrim("  x  "));
+        assertEquals(" x ", su.strTrim(" x ", ""));
         assertEquals("b", su.getStringFromPos("a;b;c", ";", 2));
         assertNull(su.getStringFromPos("a;b;c", ";", 4));
         assertArrayEquals(new String[]{"a", "", "b"}, su.getStringArrayFromString("a,,b", ","));
