@@ -565,15 +565,8 @@ public class HTTPUtils
           httppost.setRequestBody( inpS );
           // The length is cast to int, so values above Integer.MAX_VALUE wrap around.
           httppost.setRequestContentLength( (int) length );
-          try
-          {
-            cib.action = 2;
-            client.executeMethod( httppost );
-          }
-          catch( Exception e )
-          {
-            throw e;
-          }
+          cib.action = 2;
+          client.executeMethod( httppost );
           Object objRet = null;
           InputStream is = null;
           try
@@ -680,15 +673,8 @@ public class HTTPUtils
         client.setState( initialState );
         httppost.setRequestBody( inpS );
         httppost.setRequestContentLength( (int) length );
-        try
-        {
-          cib.action = 2;
-          client.executeMethod( httppost );
-        }
-        catch( Exception e )
-        {
-          throw e;
-        }
+        cib.action = 2;
+        client.executeMethod( httppost );
 
         buildResponse( httppost );
         checkErrors( client );
