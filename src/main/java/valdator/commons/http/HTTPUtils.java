@@ -109,7 +109,6 @@ public class HTTPUtils
             httppost.setRequestHeader( "Keep-Alive", "timeout=15, max=100" );
           }
 
-          new HttpState();
           if( body != null )
           {
             httppost.setRequestBody( body );
@@ -121,26 +120,26 @@ public class HTTPUtils
           if( authUser != null && authPassword != null )
           {
             client.getState().setAuthenticationPreemptive( true );
-            AuthScope authScop = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
-            client.getState().setCredentials( authScop, new UsernamePasswordCredentials( authUser, authPassword ) );
+            AuthScope authScope = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
+            client.getState().setCredentials( authScope, new UsernamePasswordCredentials( authUser, authPassword ) );
           }
 
-          cib.action = 2;
+          cib.action = ConnectionInfoBean.ACTION_CONNECTING;
           client.executeMethod( httppost );
 
-          cib.action = 5;
+          cib.action = ConnectionInfoBean.ACTION_RECEIVING;
           String response = null;
           // The body is read before checkErrors, so a 501 still consumes the response before the
           // exception triggers a retry.
           response = httppost.getResponseBodyAsString();
           buildResponse( httppost );
           checkErrors( client );
-          cib.action = 1;
+          cib.action = ConnectionInfoBean.ACTION_IDLE;
           return response;
         }
         catch( Exception e )
         {
-          if( cib != null ) cib.state = 3;
+          if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
           throw e;
         }
         finally
@@ -260,7 +259,6 @@ public class HTTPUtils
             httppost.setRequestHeader( name, value );
           }
         }
-        new HttpState();
         if( body != null )
         {
           httppost.setRequestBody( body );
@@ -270,11 +268,11 @@ public class HTTPUtils
         if( authUser != null && authPassword != null )
         {
           client.getState().setAuthenticationPreemptive( true );
-          AuthScope authScop = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
-          client.getState().setCredentials( authScop, new UsernamePasswordCredentials( authUser, authPassword ) );
+          AuthScope authScope = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
+          client.getState().setCredentials( authScope, new UsernamePasswordCredentials( authUser, authPassword ) );
         }
 
-        cib.action = 2;
+        cib.action = ConnectionInfoBean.ACTION_CONNECTING;
 
         try
         {
@@ -286,7 +284,7 @@ public class HTTPUtils
           throw e;
         }
 
-        cib.action = 5;
+        cib.action = ConnectionInfoBean.ACTION_RECEIVING;
         InputStream response = null;
         buildResponse( httppost );
         checkErrors( client );
@@ -303,7 +301,7 @@ public class HTTPUtils
       catch( Exception e )
       {
         // On failure the client is released right away, because no wrapper was returned to own it.
-        if( cib != null ) cib.state = 3;
+        if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
         if( client != null )
         {
           releaseConnection( address, client );
@@ -366,7 +364,6 @@ public class HTTPUtils
         }
 
         GetMethod httpGet = new GetMethod( url.getPath() + query );
-        new CustomHttpPost( url.getPath() + query );
 
         cib.info = "Post to: " + url.getPath() + query;
         httpGet.setRequestHeader( "User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.0; en-US; rv:1.6) Gecko/20040206 Firefox/0.8" );
@@ -387,23 +384,22 @@ public class HTTPUtils
             httpGet.setRequestHeader( name, value );
           }
         }
-        new HttpState();
         if( authUser != null && authPassword != null )
         {
           client.getState().setAuthenticationPreemptive( true );
-          AuthScope authScop = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
-          client.getState().setCredentials( authScop, new UsernamePasswordCredentials( authUser, authPassword ) );
+          AuthScope authScope = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
+          client.getState().setCredentials( authScope, new UsernamePasswordCredentials( authUser, authPassword ) );
         }
 
-        cib.action = 2;
+        cib.action = ConnectionInfoBean.ACTION_CONNECTING;
 
         client.executeMethod( httpGet );
 
-        cib.action = 4;
+        cib.action = ConnectionInfoBean.ACTION_SENDING;
         InputStream response = null;
         buildResponse( httpGet );
         checkErrors( client );
-        cib.action = 5;
+        cib.action = ConnectionInfoBean.ACTION_RECEIVING;
 
         response = httpGet.getResponseBodyAsStream();
         ResponseStreamWrapper rstw = new ResponseStreamWrapper();
@@ -415,7 +411,7 @@ public class HTTPUtils
       }
       catch( Exception e )
       {
-        if( cib != null ) cib.state = 3;
+        if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
         if( client != null )
         {
           releaseConnection( address, client );
@@ -489,19 +485,18 @@ public class HTTPUtils
         GetMethod httpGet = new GetMethod( url.getPath() + query );
         cib.info = "Get to: " + url.getPath() + query;
         httpGet.setRequestHeader( "User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.0; en-US; rv:1.6) Gecko/20040206 Firefox/0.8" );
-        new HttpState();
 
         if( authUser != null && authPassword != null )
         {
           client.getState().setAuthenticationPreemptive( true );
-          AuthScope authScop = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
-          client.getState().setCredentials( authScop, new UsernamePasswordCredentials( authUser, authPassword ) );
+          AuthScope authScope = new AuthScope( AuthScope.ANY_HOST, AuthScope.ANY_PORT, AuthScope.ANY_REALM, AuthScope.ANY_SCHEME );
+          client.getState().setCredentials( authScope, new UsernamePasswordCredentials( authUser, authPassword ) );
         }
 
-        cib.action = 2;
+        cib.action = ConnectionInfoBean.ACTION_CONNECTING;
 
         client.executeMethod( httpGet );
-        cib.action = 5;
+        cib.action = ConnectionInfoBean.ACTION_RECEIVING;
 
         ResponseStreamWrapper rstw = new ResponseStreamWrapper();
         rstw.setAddress( address );
@@ -512,7 +507,7 @@ public class HTTPUtils
       }
       catch( Exception e )
       {
-        if( cib != null ) cib.state = 3;
+        if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
         if( client != null )
         {
           releaseConnection( address, client );
@@ -559,19 +554,17 @@ public class HTTPUtils
           }
           CustomHttpPost httppost = new CustomHttpPost( url.getPath() + query );
           cib.info = "Post to: " + url.getPath() + query;
-          HttpState initialState = new HttpState();
-          client.setState( initialState );
+          client.setState( new HttpState() );
 
           httppost.setRequestBody( inpS );
           // The length is cast to int, so values above Integer.MAX_VALUE wrap around.
           httppost.setRequestContentLength( (int) length );
-          cib.action = 2;
+          cib.action = ConnectionInfoBean.ACTION_CONNECTING;
           client.executeMethod( httppost );
-          Object objRet = null;
           InputStream is = null;
           try
           {
-            cib.action = 4;
+            cib.action = ConnectionInfoBean.ACTION_SENDING;
             buildResponse( httppost );
             try
             {
@@ -583,13 +576,13 @@ public class HTTPUtils
               client = null;
               throw e;
             }
-            cib.action = 5;
+            cib.action = ConnectionInfoBean.ACTION_RECEIVING;
             is = httppost.getResponseBodyAsStream();
             sRet = stringUtils.streamToString( is );
           }
           catch( Exception e )
           {
-            cib.state = 3;
+            cib.state = ConnectionInfoBean.STATE_ERROR;
             throw e;
           }
           finally
@@ -600,7 +593,7 @@ public class HTTPUtils
         }
         catch( Exception e )
         {
-          if( cib != null ) cib.state = 3;
+          if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
           throw e;
         }
         finally
@@ -643,8 +636,6 @@ public class HTTPUtils
       try
       {
         regHttps( url1 );
-        String sRet = null;
-        new StringUtils();
 
         client = acquireConnection( url1, 0 );
         cib = ConnectionInfoBean.getConnection( "" + client.hashCode() );
@@ -669,19 +660,18 @@ public class HTTPUtils
           }
         }
 
-        HttpState initialState = new HttpState();
-        client.setState( initialState );
+        client.setState( new HttpState() );
         httppost.setRequestBody( inpS );
         httppost.setRequestContentLength( (int) length );
-        cib.action = 2;
+        cib.action = ConnectionInfoBean.ACTION_CONNECTING;
         client.executeMethod( httppost );
 
         buildResponse( httppost );
         checkErrors( client );
-        cib.action = 4;
+        cib.action = ConnectionInfoBean.ACTION_SENDING;
 
         InputStream response = httppost.getResponseBodyAsStream();
-        cib.action = 5;
+        cib.action = ConnectionInfoBean.ACTION_RECEIVING;
         ResponseStreamWrapper rstw = new ResponseStreamWrapper();
         rstw.setAddress( url1 );
         rstw.setClient( client );
@@ -691,7 +681,7 @@ public class HTTPUtils
       }
       catch( Exception e )
       {
-        if( cib != null ) cib.state = 3;
+        if( cib != null ) cib.state = ConnectionInfoBean.STATE_ERROR;
         if( client != null )
         {
           releaseConnection( url1, client );
