@@ -79,7 +79,6 @@ public class StringUtils {
             // first. Adding 255 instead of 256 does not matter for this test, since any negative
             // byte becomes at least 128.
             byte[] bArray = sRet.getBytes();
-            bArray = sRet.getBytes();
             byte[] bArrayNew = new byte[bArray.length];
             int iB;
             int j = 0;
@@ -992,8 +991,6 @@ public class StringUtils {
         int iRet = 0;
         if (str != null && subStr != null) {
 
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
             byte[] bStr = str.getBytes();
             byte[] bSub = subStr.getBytes();
             int i = 0;
@@ -1002,7 +999,6 @@ public class StringUtils {
             int iSubLen = bSub.length;
             int iv = 0;
             byte[] vgl = new byte[1];
-            byte[] bb = new byte[1];
             for (i = 0; i < iStrLen; i++) {
                 vgl[0] = bStr[i];
                 // On a mismatch the search starts again one byte after the start of the partial
@@ -1028,10 +1024,7 @@ public class StringUtils {
         // est wollen wir einen Ausschnitt von einem String in der Form =???????=
         String sRet = null;
         if (s != null) {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
             byte[] b = s.getBytes();
-            byte[] bb = new byte[1];
             int len = b.length;
             int start = -1;
             boolean found = false;
@@ -1197,7 +1190,6 @@ public class StringUtils {
         if (s != null) {
 
             try {
-                int maxBuff = 10240;
                 byte[] bBuf;
 
                 bBuf = s.getBytes();
@@ -1300,10 +1292,10 @@ public class StringUtils {
             // Uppercase A–F sit at index 26–31, and masking with 0xf maps them to 10–15. A
             // character not in the string gives -1, and -1 & 0xf yields 15 with no error. An odd
             // trailing character is ignored.
-            int n = "0123456789abcdef          ABCDEF".indexOf(c);
+            int n = HEXINDEX.indexOf(c);
             int b = (n & 0xf) << 4;
             c = s.charAt(j++);
-            n = "0123456789abcdef          ABCDEF".indexOf(c);
+            n = HEXINDEX.indexOf(c);
             b += (n & 0xf);
             data[i] = (byte) b;
         }
@@ -1320,16 +1312,14 @@ public class StringUtils {
      * Encode a byte array into a Base64 String.
      */
     public String encodeToBase64(byte[] input) throws Exception {
-        String encoded = Base64.getMimeEncoder().encodeToString(input);
-        return encoded;
+        return Base64.getMimeEncoder().encodeToString(input);
     }
 
     /**
      * Encode a String into a Base64 String.
      */
     public String encodeToBase64(String input) throws Exception {
-        String encoded = Base64.getMimeEncoder().encodeToString(input.getBytes());
-        return encoded;
+        return Base64.getMimeEncoder().encodeToString(input.getBytes());
     }
 
     /**
@@ -1351,8 +1341,7 @@ public class StringUtils {
         input.close();
         baos.close();
 
-        String encoded = Base64.getMimeEncoder().encodeToString(baos.toByteArray());
-        return encoded;
+        return Base64.getMimeEncoder().encodeToString(baos.toByteArray());
     }
 
 
@@ -1360,17 +1349,14 @@ public class StringUtils {
      * Decode a String from a Base64 String.
      */
     public String decodeFromBase64(String input) throws Exception {
-
-        String decoded = new String(Base64.getMimeDecoder().decode(input));
-        return decoded;
+        return new String(Base64.getMimeDecoder().decode(input));
     }
 
     /**
      * Decode a byte[] from a Base64 String.
      */
     public byte[] decodeFromBase64Bytes(String input) throws Exception {
-        byte[] decoded = Base64.getMimeDecoder().decode(input);
-        return decoded;
+        return Base64.getMimeDecoder().decode(input);
     }
 
 
@@ -1378,11 +1364,7 @@ public class StringUtils {
      * Decode a big String from a Base64 String into a Stream.
      */
     public InputStream decodeFromBase64ToStream(String input) throws Exception {
-        byte[] decoded = Base64.getMimeDecoder().decode(input);
-
-        InputStream debugStr = new ByteArrayInputStream(decoded);
-
-        return debugStr;
+        return new ByteArrayInputStream(Base64.getMimeDecoder().decode(input));
     }
 
 
