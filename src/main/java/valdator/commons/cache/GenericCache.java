@@ -107,7 +107,7 @@ public class GenericCache {
 						ObjectOutputStream oos = new ObjectOutputStream(baos);
 						// Serializing is only used to measure size; objects that cannot be
 						// serialized print a stack trace and add no bytes.
-						oos.writeObject((Object) o);
+						oos.writeObject(o);
 						totalBytes += baos.toByteArray().length;
 						bytes += baos.toByteArray().length;
 						baos.close();
@@ -182,10 +182,10 @@ public class GenericCache {
 	 * @param cacheKey
 	 * @param maxItems
 	 * @param purgeCacheInterval
-	 * @param chaeEntryLifeTime
+	 * @param cacheEntryLifeTime
 	 * @return GenericCache
 	 */
-	public static synchronized GenericCache getInstance(Object cacheKey, int maxItems, int purgeCacheInterval, int chaeEntryLifeTime){
+	public static synchronized GenericCache getInstance(Object cacheKey, int maxItems, int purgeCacheInterval, int cacheEntryLifeTime){
 		if(cacheInstances.containsKey(cacheKey)) {
 			// if there is an instance of the cache use this instance.
 			// Always use the last created instance if there are multiple instances
@@ -196,7 +196,7 @@ public class GenericCache {
 			gc.resetTimerTaskTimer();
 			return gc;
 		}else{
-			GenericCache genericCache = new GenericCache(cacheKey, maxItems, purgeCacheInterval, chaeEntryLifeTime);
+			GenericCache genericCache = new GenericCache(cacheKey, maxItems, purgeCacheInterval, cacheEntryLifeTime);
 			storeCache(cacheKey,genericCache);
 			return genericCache;
 		}

@@ -180,8 +180,7 @@ public class AccessOrderHashtable extends Hashtable
 	 */
 	public AccessOrderHashEntry getDirect(Object key)
 	{
-		AccessOrderHashEntry entry = (AccessOrderHashEntry) super.get(key);
-		return entry;
+		return (AccessOrderHashEntry) super.get(key);
 	}
 
 	/**
