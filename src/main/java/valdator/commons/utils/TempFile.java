@@ -160,7 +160,6 @@ public class TempFile extends TimerTask
 		synchronized (rememberedFiles)
 		{
 			int len = rememberedFiles.size();
-			Vector clone = (Vector) rememberedFiles.clone();
 			TempFileInfoBean tfib;
 			int pos = 0;
 			// pos only advances when an item stays, because removing at pos shifts the next item

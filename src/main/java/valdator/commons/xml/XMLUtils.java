@@ -23,8 +23,7 @@ public class XMLUtils{
    public String getXMLFromDocument(Document xmlDocument)throws Exception{
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       TransformerFactory.newInstance().newTransformer().transform(new DOMSource(xmlDocument), new StreamResult(baos));
-      String xml = new String(baos.toByteArray());
-      return xml;
+      return new String(baos.toByteArray());
    }
 
    public Document parseXML(String xmlString)throws Exception{
@@ -165,15 +164,13 @@ public class XMLUtils{
             Node subNode = nl.item(i);
             String nodeName = subNode.getNodeName();
             sBuffer.append(indent+"<"+nodeName+">");
-            int nodeType = subNode.getNodeType();
-            
             String value = getValueFromNode(subNode);
             if( value == null ){
                sBuffer.append("\n");
                this.buildXml(subNode, sBuffer, indent+"  ");
                sBuffer.append(indent+"</"+nodeName+">\n");
             }else{
-               sBuffer.append(getValueFromNode(subNode));
+               sBuffer.append(value);
                sBuffer.append("</"+nodeName+">\n");
             }
          }

@@ -14,7 +14,6 @@ public class ZipUtils {
     * Entry names are relative to dir and joined with "/", e.g. "sub/a.txt".
     */
    public void compressFiles(File dir, File toFile, File referenceDir) throws Exception{
-      byte[] buf = new byte[1024];
       ZipOutputStream out = new ZipOutputStream(new FileOutputStream(toFile));
 
       compressFiles(out, dir, "", referenceDir, toFile);
@@ -67,7 +66,6 @@ public class ZipUtils {
    }
 
    public void uncompressFiles(File file, File toDir) throws Exception{
-      byte[] buf = new byte[1024];
       ZipInputStream in = new ZipInputStream(new FileInputStream(file));
       uncompressFiles(in, toDir);
       in.close();
