@@ -1,6 +1,7 @@
 package valdator.commons.encrypt.ntlm;
 
 import valdator.commons.string.StringUtils;
+import valdator.commons.utils.ChallengeGenerator;
 
 import java.security.MessageDigest;
 
@@ -74,7 +75,7 @@ public class NTLMEncryption
 				try
 				{
 						// 2. MD4 from the bc provider
-						md=java.security.MessageDigest.getInstance("MD4","BC");
+						md=MessageDigest.getInstance("MD4","BC");
 				}
 				catch (Exception e)
 				{
@@ -225,8 +226,7 @@ public class NTLMEncryption
          */
         public byte[] getNTLMV2Hash(String userName, byte[]ntlmHash, String domain, byte[] blob, byte[] serverChallenge) throws Exception
         {
-                byte[] v1Hash = ntlmHash;
-                HMACT64 hmac = new HMACT64( v1Hash );
+                HMACT64 hmac = new HMACT64( ntlmHash );
                 // The user name is uppercased and encoded as UTF-16LE with no byte order mark,
                 // like getUni.
                 hmac.update( userName.toUpperCase().getBytes( "UnicodeLittleUnmarked" ));
@@ -361,7 +361,7 @@ public class NTLMEncryption
                 byte[]result;
                 
                 // standard
-                byte[]chal=valdator.commons.utils.ChallengeGenerator.getChallenge(8);
+                byte[]chal=ChallengeGenerator.getChallenge(8);
                 result=ntlme.encryptFromPW("demo", chal); 
                 String hexPW1=su.toHexString(result);
                 
@@ -389,7 +389,7 @@ public class NTLMEncryption
                 System.err.println("Should: "+"36A28011DF322C21B24C91F733512121");
                 
                 // test Hash-Password
-                byte[]resultNew=ntlme.encryptFromHash("674e48b68c5cd0efd8f7e5faa87b3d1e0000000000",valdator.commons.utils.ChallengeGenerator.getChallenge(8));
+                byte[]resultNew=ntlme.encryptFromHash("674e48b68c5cd0efd8f7e5faa87b3d1e0000000000",ChallengeGenerator.getChallenge(8));
                 String hexPW4=su.toHexString(resultNew);
               
                 System.err.println("Result NTLM: "+hexPW4);
