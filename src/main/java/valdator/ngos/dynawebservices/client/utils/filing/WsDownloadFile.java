@@ -38,7 +38,6 @@ public class WsDownloadFile {
 
 	public WsDownloadFile(String wsSessionId, String transactionId, MetaDb metaDb) {
 		this.metaDb = metaDb;
-		this.loginResponseBean = loginResponseBean;
 		this.transactionId = transactionId;
 		this.wsSessionId = wsSessionId;
 	}
@@ -50,7 +49,6 @@ public class WsDownloadFile {
 	 * @throws DynaWebservicesException
 	 */
 	public InputStream doWs() throws DynaWebservicesException {
-		Long id = null;
 		InputStream inStream = null;
 		try {
 			HTTPUtils httpUtils = new HTTPUtils();
@@ -62,25 +60,14 @@ public class WsDownloadFile {
 			} else {
 				url = props.getWebServiceUrl();
 			}
-			url = new StringBuffer()
-					.append(url.substring(0, url.lastIndexOf("/")))
-					.append("/wsfiling").toString();
+			url = url.substring(0, url.lastIndexOf("/")) + "/wsfiling";
 			// The transaction parameter is only added when a transactionId is set.
-			String download = new StringBuffer()
-					.append(url)
-					.append("?action=download")
-					.append("&wsSessionId=")
-					.append(this.wsSessionId)
-					.append((transactionId == null) ? "" : new StringBuffer()
-							.append("&transactionId=").append(this.transactionId)
-							.toString()).toString();
+			String download = url + "?action=download&wsSessionId=" + this.wsSessionId
+					+ ((transactionId == null) ? "" : "&transactionId=" + this.transactionId);
 			// A null fileId is appended as the literal text "null".
-			download = new StringBuffer().append(download).append("&objectId=")
-					.append(fileId).toString();
+			download = download + "&objectId=" + fileId;
 			if (targetFormat != null) {
-				download = new StringBuffer().append(download)
-						.append("&targetFormat=").append(targetFormat)
-						.toString();
+				download = download + "&targetFormat=" + targetFormat;
 			}
 			// Returns the response body as a stream, and the caller is responsible for closing it.
 			inStream = httpUtils.sendGetRequest(download);

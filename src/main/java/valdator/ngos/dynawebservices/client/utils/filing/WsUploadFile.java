@@ -72,24 +72,20 @@ public class WsUploadFile {
             } else {
                 url = props.getWebServiceUrl();
             }
-            url = new StringBuffer().append(url.substring(0, url.lastIndexOf("/"))).append("/wsfiling").toString();
-            String upload = new StringBuffer().append(url).append("?action=upload").append("&wsSessionId=")
-                    .append(this.wsSessionId)
-                    .append((transactionId == null) ? ""
-                            : new StringBuffer().append("&transactionId=").append(this.transactionId).toString())
-                    .toString();
+            url = url.substring(0, url.lastIndexOf("/")) + "/wsfiling";
+            String upload = url + "?action=upload&wsSessionId=" + this.wsSessionId
+                    + ((transactionId == null) ? "" : "&transactionId=" + this.transactionId);
             // Appended exactly as given, so it must already start with "&" and be URL-encoded.
             if (additionParam != null) {
-                upload = new StringBuffer().append(upload).append(additionParam).toString();
+                upload = upload + additionParam;
             }
             // With a folderId, a new file named fileName is created in that folder. Otherwise a
             // new version of fileId is uploaded. If both are set, folderId wins.
             if (this.folderId != null) {
                 // The one-argument URLEncoder.encode uses the platform default charset.
-                upload = new StringBuffer().append(upload).append("&name=").append(URLEncoder.encode(fileName))
-                        .append("&folderId=").append(folderId).toString();
+                upload = upload + "&name=" + URLEncoder.encode(fileName) + "&folderId=" + folderId;
             } else {
-                upload = new StringBuffer().append(upload).append("&objectId=").append(fileId).toString();
+                upload = upload + "&objectId=" + fileId;
             }
             String ret = httpUtils.sendStream(inputStream, fileLength, upload);
             // The body is expected to be only the id, possibly quoted and followed by a newline.
