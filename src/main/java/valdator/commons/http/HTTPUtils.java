@@ -554,8 +554,6 @@ public class HTTPUtils
           }
           CustomHttpPost httppost = new CustomHttpPost( url.getPath() + query );
           cib.info = "Post to: " + url.getPath() + query;
-          client.setState( new HttpState() );
-
           httppost.setRequestBody( inpS );
           // The length is cast to int, so values above Integer.MAX_VALUE wrap around.
           httppost.setRequestContentLength( (int) length );
@@ -660,7 +658,6 @@ public class HTTPUtils
           }
         }
 
-        client.setState( new HttpState() );
         httppost.setRequestBody( inpS );
         httppost.setRequestContentLength( (int) length );
         cib.action = ConnectionInfoBean.ACTION_CONNECTING;
