@@ -137,7 +137,6 @@ public class StringUtils {
                 int iOldLen = bOld.length;
                 int iv = 0;
                 char[] vgl = new char[1];
-                char[] bb = new char[1];
                 for (i = 0; i < iOrgLen; i++) {
                     vgl[0] = bOrg[i];
                     if (ignoreCase) {
@@ -158,13 +157,11 @@ public class StringUtils {
                             // abgleich vom nächsten Zeichen
                             // Only the first char of the partial match is written; the search
                             // starts again at the char after it, so "aab" is found in "aaab".
-                            bb[0] = bOrg[(i - iv)];
-                            sb.append(bb);
+                            sb.append(bOrg[(i - iv)]);
                             i = i - iv;
                             iv = 0;
                         } else {
-                            bb[0] = bOrg[i];
-                            sb.append(bb);
+                            sb.append(bOrg[i]);
                         }
                     }
                 }
@@ -175,8 +172,7 @@ public class StringUtils {
                 // the trailing 'a'.
                 if (iv > 0) {
                     for (int k = iv - 1; k >= 0; k--) {
-                        bb[0] = bOrg[(i - k)];
-                        sb.append(bb);
+                        sb.append(bOrg[(i - k)]);
                     }
                 }
                 newStr = sb.toString();
